@@ -233,6 +233,7 @@ object UnityBridgeAuthCore {
 
     @JvmStatic
     fun openWebWallet(customJson: String?) {
+        AuthCore.openWebWallet(UnityPlayer.currentActivity, customJson)
     }
 
     /**
