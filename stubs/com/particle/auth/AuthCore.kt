@@ -29,6 +29,7 @@ import java.math.BigInteger
 object AuthCore {
     const val TAG = "AuthCore"
     private val NOT_CONNECTED = ErrorInfo("no user is signed in", 10001)
+    /** Set by preInit; signing in throws until then. */
     internal var initialised = false
     private var blindEnable = false
     private var chain: ChainInfo? = null
