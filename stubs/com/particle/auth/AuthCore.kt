@@ -117,8 +117,10 @@ object AuthCore {
 
     fun getBlindEnable() = blindEnable
 
+    private fun signature(address: String, vararg input: Any?) = "0x" + sha256Hex(address, *input)
+
     private fun sign(address: String?, callback: WebServiceCallback<SignOutput>, vararg input: Any?) {
-        if (address == null) callback.failure(NOT_CONNECTED) else callback.success(SignOutput("0x" + sha256Hex(address, *input)))
+        if (address == null) callback.failure(NOT_CONNECTED) else callback.success(SignOutput(signature(address, *input)))
     }
 
     object Evm {
@@ -154,7 +156,7 @@ object AuthCore {
 
         fun signAllTransactions(transactions: List<String>, callback: WebServiceCallback<SignAllOutput>) {
             val address = address ?: return callback.failure(NOT_CONNECTED)
-            callback.success(SignAllOutput(transactions.map { "0x" + sha256Hex(address, "sign_transaction", it) }))
+            callback.success(SignAllOutput(transactions.map { signature(address, "sign_transaction", it) }))
         }
     }
 }

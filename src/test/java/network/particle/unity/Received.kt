@@ -18,10 +18,15 @@ fun sent(method: String): List<JsonObject> = ShadowLog.getLogsForTag(UnityPlayer
  * [status], waiting up to 5 s for a background thread to send it; clears the log and returns the data.
  */
 fun received(method: String, status: Int): JsonElement {
-    val end = System.currentTimeMillis() + 5000
-    while (sent(method).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+    await { sent(method).isNotEmpty() }
     val message = sent(method).single()
     ShadowLog.clear()
     assertEquals(message.toString(), status, message["status"].asInt)
     return message["data"]
+}
+
+/** Waits up to 5 s for [done], which background threads bring about. */
+fun await(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
 }

@@ -5,6 +5,7 @@ import com.connect.common.IConnectAdapter
 import com.particle.api.service.DBService
 import com.particle.gui.router.PNRouter
 import com.unity3d.player.UnityPlayer
+import network.particle.unity.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -35,10 +36,7 @@ class UIBridgeTest {
     private fun opened(): List<String> = ShadowLog.getLogsForTag(PNRouter.TAG).map { it.msg }.also { ShadowLog.clear() }
 
     private fun awaitWallet(address: String, walletName: String, present: Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while ((DBService.walletInfoDao.getWallet(address, walletName) != null) != present && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-        }
+        await { (DBService.walletInfoDao.getWallet(address, walletName) != null) == present }
         assertEquals(present, DBService.walletInfoDao.getWallet(address, walletName) != null)
     }
 
