@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.annotation.Keep
 import com.blankj.utilcode.util.LogUtils
 import com.connect.common.IConnectAdapter
+import com.google.gson.JsonParser
 import com.particle.api.service.DBService
 import com.particle.base.model.MobileWCWalletName
 import com.particle.gui.ParticleWallet
@@ -19,7 +20,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import java.math.BigInteger
 
 @Keep
 object UIBridge {
@@ -73,9 +73,8 @@ object UIBridge {
             val obj = JSONObject(json)
             val tokenAddress = obj.getString("token_address")
             val toAddress = obj.getString("to_address")
-            // The amount is read through a Long before widening to BigInteger, so it must fit in
-            // 64 bits.
-            val amount = BigInteger.valueOf(obj.getLong("amount"))
+            // The amount is read from its literal digits, so it may exceed 64 bits.
+            val amount = JsonParser.parseString(json).asJsonObject["amount"].asBigDecimal.toBigInteger()
             val params = WalletSendParams(tokenAddress, toAddress, amount)
             PNRouter.build(RouterPath.TokenSend, params).navigation()
         } catch (e: Exception) {

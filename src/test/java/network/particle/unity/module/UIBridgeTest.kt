@@ -66,6 +66,7 @@ class UIBridgeTest {
         UIBridge.navigatorTokenReceive(null)
         UIBridge.navigatorTokenReceive("0xtoken")
         UIBridge.navigatorTokenSend("""{"token_address":"native","to_address":"0xbob","amount":300000000}""")
+        UIBridge.navigatorTokenSend("""{"token_address":"native","to_address":"0xbob","amount":12345678901234567890}""")
         UIBridge.navigatorTokenTransactionRecords("0xtoken")
         UIBridge.navigatorNFTSend("""{"mint":"mint1","receiver_address":"0xbob"}""")
         UIBridge.navigatorNFTDetails("mint1")
@@ -74,6 +75,7 @@ class UIBridgeTest {
                 "open TokenReceive null {TokenReceive=ReceiveData(tokenAddress=null)}",
                 "open TokenReceive null {TokenReceive=ReceiveData(tokenAddress=0xtoken)}",
                 "open TokenSend WalletSendParams(tokenAddress=native, toAddress=0xbob, amount=300000000) {}",
+                "open TokenSend WalletSendParams(tokenAddress=native, toAddress=0xbob, amount=12345678901234567890) {}",
                 "open TokenTransactionRecords TokenTransactionRecordsParams(tokenAddress=0xtoken) {}",
                 "open NftDetails NftDetailParams(mint=mint1, tokenId=, receiverAddress=0xbob) {}",
                 "open NftDetails NftDetailParams(mint=mint1, tokenId=, receiverAddress=null) {}",
