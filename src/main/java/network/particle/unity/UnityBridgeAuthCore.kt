@@ -163,7 +163,7 @@ object UnityBridgeAuthCore {
      */
     @JvmStatic
     fun isConnected() {
-        val isConnected = AuthCore.isConnected();
+        val isConnected = AuthCore.isConnected()
         if (isConnected) {
             val responseUnity = UnityCallBack.success(true).toGson()
             AuthCoreCallback.isConnected(responseUnity)
@@ -225,8 +225,7 @@ object UnityBridgeAuthCore {
      */
     @JvmStatic
     fun openAccountAndSecurity() {
-        val act = UnityPlayer.currentActivity
-        AuthCore.openAccountAndSecurity(act)
+        AuthCore.openAccountAndSecurity(UnityPlayer.currentActivity)
         val responseUnity = UnityCallBack.success("success").toGson()
         AuthCoreCallback.openAccountAndSecurity(responseUnity)
     }
