@@ -311,21 +311,21 @@ object UnityBridgeAuthCore {
         if (transParams.feeMode != null && ParticleNetwork.isAAModeEnable()) {
             // The option must match "native", "gasless" or "token" exactly, in lowercase. Any
             // other value keeps the FeeModeNative() default set above.
-            when (transParams.feeMode!!.option) {
+            when (transParams.feeMode.option) {
                 "native" ->
                 {
-                    feeMode = FeeModeNative(transParams.feeMode!!.wholeFeeQuote.verifyingPaymasterNative)
+                    feeMode = FeeModeNative(transParams.feeMode.wholeFeeQuote.verifyingPaymasterNative)
                 }
                 "gasless" ->
                 {
-                    feeMode = FeeModeGasless(transParams.feeMode!!.wholeFeeQuote.verifyingPaymasterGasless)
+                    feeMode = FeeModeGasless(transParams.feeMode.wholeFeeQuote.verifyingPaymasterGasless)
                 }
                 "token" ->
                 {
                     // The token option needs both feeQuote and tokenPaymasterAddress. If either is
                     // null, the !! throws here, before any request is made and before any Unity
                     // callback is sent.
-                    feeMode = FeeModeToken(transParams.feeMode!!.feeQuote!!, transParams.feeMode!!.tokenPaymasterAddress!!)
+                    feeMode = FeeModeToken(transParams.feeMode.feeQuote!!, transParams.feeMode.tokenPaymasterAddress!!)
                 }
                 else ->
                 {
@@ -368,18 +368,18 @@ object UnityBridgeAuthCore {
         // ParticleNetwork.isAAModeEnable(). It runs outside the coroutine's try, so a bad "token"
         // quote throws straight back to the caller.
         if (transParams.feeMode != null) {
-            when (transParams.feeMode!!.option) {
+            when (transParams.feeMode.option) {
                 "native" ->
                 {
-                    feeMode = FeeModeNative(transParams.feeMode!!.wholeFeeQuote.verifyingPaymasterNative)
+                    feeMode = FeeModeNative(transParams.feeMode.wholeFeeQuote.verifyingPaymasterNative)
                 }
                 "gasless" ->
                 {
-                    feeMode = FeeModeGasless(transParams.feeMode!!.wholeFeeQuote.verifyingPaymasterGasless)
+                    feeMode = FeeModeGasless(transParams.feeMode.wholeFeeQuote.verifyingPaymasterGasless)
                 }
                 "token" ->
                 {
-                    feeMode = FeeModeToken(transParams.feeMode!!.feeQuote!!, transParams.feeMode!!.tokenPaymasterAddress!!)
+                    feeMode = FeeModeToken(transParams.feeMode.feeQuote!!, transParams.feeMode.tokenPaymasterAddress!!)
                 }
                 else ->
                 {
